@@ -42,6 +42,8 @@ public class Ad {
 
 	static Dialog dialog = null;
 	
+	static String serverAddress = "http://192.168.0.6:8888";
+	
 	Context mContext;
 	
 	public Ad(Context mContext)
@@ -60,7 +62,6 @@ public class Ad {
 	private class ThreadAd extends AsyncTask<Integer, String, String>
 	{
 		private Context mContext;
-		private Dialog dialog;
     	
     	private int count = 0;
     	
@@ -270,7 +271,7 @@ public class Ad {
 			InputStream is = null;
 			
 			try {
-				URL imgUrl = new URL("http://192.168.0.6:8888/ADController");
+				URL imgUrl = new URL(serverAddress + "/ADController");
 				conn = (HttpURLConnection) imgUrl.openConnection();
 				
 				conn.setRequestMethod("POST");
@@ -400,7 +401,7 @@ public class Ad {
 		    		sendData += "country=" + countryName + "";
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://192.168.0.6:8888/ADRedirectController"+sendData));
+							Uri.parse(serverAddress + "/ADRedirectController"+sendData));
 					mContext.startActivity(intent);
 				}
 			});

@@ -20,7 +20,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 	public static String ResultScan			= "";
 	
 	private Context mContext;
-	private String address[] = {
+	static String address[] = {
 		"https://restapi.fs.ncloud.com/presto-update1/",
 		"https://updates.example/files/",
 		"https://s3-ap-northeast-1.amazonaws.com/presto-update1/files/"
