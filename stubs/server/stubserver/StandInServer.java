@@ -1,6 +1,7 @@
 // Stand-in for the update and ad servers: serves the files of a folder at their paths on
 // 127.0.0.1, for GET and POST, and answers POST /ADController with the folder's ads.json,
-// keeping the form that was posted. It counts the requests for each path.
+// keeping the form that was posted. It counts the requests for each path. For stalledPath it
+// sends half of the file and then stalls past the client's read timeout.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StandInServer {
     public final Map<String, Integer> requests = new ConcurrentHashMap<>();
     public volatile String postedAdForm;
+    public volatile String stalledPath;
 
     private final File folder;
     private final HttpServer server;
@@ -54,6 +56,17 @@ public class StandInServer {
         }
         byte[] body = Files.readAllBytes(file.toPath());
         exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        if (path.equals(stalledPath)) {
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+            return;
+        }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

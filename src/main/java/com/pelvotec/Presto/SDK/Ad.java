@@ -130,10 +130,10 @@ public class Ad {
 	    		if(file_url != null && file_url.isEmpty() == false)
 	    		{
 		    		String tempString = file_url.substring(file_url.lastIndexOf("/")+1);
-		    		String ext = tempString.substring(tempString.lastIndexOf("."));
+		    		String ext = tempString.contains(".") ? tempString.substring(tempString.lastIndexOf(".")) : "";
 		    		Log.i("Presto", "file extension = " + ext);
 		    		Log.i("Presto", "file name = " + tempString);
-		    		saved_file_name = user_id + "_" + tempString.substring(0, tempString.lastIndexOf(".")) + "_" + img_version + ext;
+		    		saved_file_name = user_id + "_" + tempString.substring(0, tempString.length() - ext.length()) + "_" + img_version + ext;
 		    		
 		    		if(searchAllFile(new File(cachePath)) == false) //캐시에 파일이 없을 때만 다운로드
 		    		{
@@ -250,6 +250,8 @@ public class Ad {
 				}
 			}
 			catch(Exception e){
+				if (fos != null)
+					new File(mContext.getCacheDir()+"/"+saved_file_name).delete();
 				return false;
 			}
 			finally {
@@ -336,7 +338,7 @@ public class Ad {
 	        		}
 	        		else
 	        		{
-	        			break;
+	        			return saved_file_name;
 	        		}
 	        	}
 	        	catch(Exception e)
@@ -354,6 +356,8 @@ public class Ad {
         @Override
         protected void onPostExecute(String result) 
         {   
+        	if (result == null)
+        		return;
         	RelativeLayout rootLayout = new RelativeLayout(mContext);
             rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         	
@@ -393,8 +397,8 @@ public class Ad {
 		    		String os = "0";
 		    		
 		    		String sendData = "";
-		    		sendData += "?user_id=" + user_id + "&";
-		    		sendData += "adversting_name=" + adversting_name + "&";
+		    		sendData += "?user_id=" + Uri.encode(user_id) + "&";
+		    		sendData += "adversting_name=" + Uri.encode(adversting_name) + "&";
 		    		sendData += "uuid=" + uuid + "&";
 		    		sendData += "package_name=" + AppName + "&";
 		    		sendData += "os=" + os + "&";

@@ -74,7 +74,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
         return sb.toString();
     }
     
-    private void CopyFile(String inputPath, String outputPath) {
+    private boolean CopyFile(String inputPath, String outputPath) {
 		 
         InputStream in = null;
         OutputStream out = null;
@@ -95,6 +95,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 			
         } catch(Exception e) {
         	e.printStackTrace();
+        	return false;
         } finally {
 			try {
 				if(in != null) 
@@ -105,6 +106,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 				e.printStackTrace();
 			}
         }
+        return true;
     }
     
 	private boolean DownloadFile(String address, String fileName) throws MalformedURLException, FileNotFoundException, IOException {
@@ -156,11 +158,11 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 					engineCrc = vLine[0].substring(vLine[0].indexOf(",") + 1).trim();
 				}
 				
-				if(vLine[1] != null &&  vLine[1].contains(downFiles[2])) {
+				if(vLine.length > 1 &&  vLine[1].contains(downFiles[2])) {
 					dbCrc = vLine[1].substring(vLine[1].indexOf(",") + 1).trim();
 				}
 				
-				if( vLine[2] != null &&  vLine[2].contains(downFiles[3])) {
+				if( vLine.length > 2 &&  vLine[2].contains(downFiles[3])) {
 					enginex86Crc = vLine[2].substring(vLine[2].indexOf(",") + 1).trim();
 				}
 			}
@@ -185,28 +187,34 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 
 			// 파일 업데이트 하는 부분
 			if(!engineCrc.equals(localEngineCRC)) { //엔진비교
-				if(!DownloadFile(address[count], downFiles[1]))	
+				if(!DownloadFile(address[count], downFiles[1])
+						|| !engineCrc.equals(Long.toHexString(Utils_CRC32.crc32file(mContext.getCacheDir().getPath() + "/" + downFiles[1]))))
 					return false;
 				// 임시 파일을 데이터 경로로 복사하고
-				CopyFile((mContext.getCacheDir().getPath()) + "/" + downFiles[1], dataPath +  "" + downFiles[1]);
+				if(!CopyFile((mContext.getCacheDir().getPath()) + "/" + downFiles[1], dataPath +  "" + downFiles[1]))
+					return false;
 				// 업데이트 파일 삭제하고 
 				(new File((mContext.getCacheDir().getPath()) + "/" + downFiles[1])).delete();
 			}
 			
 			if(!dbCrc.equals(localDbCRC)) {  //DB비교
-				if(!DownloadFile(address[count], downFiles[2]))
+				if(!DownloadFile(address[count], downFiles[2])
+						|| !dbCrc.equals(Long.toHexString(Utils_CRC32.crc32file(mContext.getCacheDir().getPath() + "/" + downFiles[2]))))
 					return false;
 				// 임시 파일을 데이터 경로로 복사하고
-				CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[2] , dataPath + "" + downFiles[2]);
+				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[2] , dataPath + "" + downFiles[2]))
+					return false;
 				// 업데이트 파일 삭제하고 
 				(new File(mContext.getCacheDir().getPath() + "/" + downFiles[2])).delete();		
 			}
 				
 			if(!(enginex86Crc.equals(localEnginex86CRC)) && Build.CPU_ABI.equals("x86")) {  //Enginex86비교
- 				if(!DownloadFile(address[count], downFiles[3]))
+ 				if(!DownloadFile(address[count], downFiles[3])
+						|| !enginex86Crc.equals(Long.toHexString(Utils_CRC32.crc32file(mContext.getCacheDir().getPath() + "/" + downFiles[3]))))
 					return false;
 				// 임시 파일을 데이터 경로로 복사하고
-				CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[3] , dataPath + "" + downFiles[3]);
+				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[3] , dataPath + "" + downFiles[3]))
+					return false;
 				// 업데이트 파일 삭제하고 
 				(new File(mContext.getCacheDir().getPath() + "/" + downFiles[3])).delete();		
 			}

@@ -112,7 +112,7 @@ public class Utils {
         } 
         catch(Exception e){
                 System.out.println("Applist_" + 
-                i.applicationInfo.sourceDir + "_" + e.toString());
+                (i == null ? null : i.applicationInfo.sourceDir) + "_" + e.toString());
         }
         return(AppInfo); 
     }
@@ -132,9 +132,9 @@ public class Utils {
 	    MessageDigest md;
 		try {
 			md = MessageDigest.getInstance("MD5");
-			md.update(input.getBytes(), 0, input.length());
+			md.update(input.getBytes());
 			BigInteger hash = new BigInteger(1, md.digest());
-			result = hash.toString(16);
+			result = String.format("%032x", hash);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -111,6 +112,16 @@ public class AdTest {
         assertTrue(Ad.dialog.isShowing());
         ad.end();
         assertFalse(Ad.dialog.isShowing());
+    }
+
+    @Test
+    public void aStalledDownloadKeepsNoPartOfTheImageAndShowsNoAd() throws Exception {
+        serveTwoAds();
+        server.stalledPath = "/ad.png";
+        start();
+
+        assertFalse(new File(activity.getCacheDir(), "u2_ad_3.png").exists());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class UtilsTest {
 
         assertEquals(0xcbf43926L, Utils_CRC32.crc32file(file.getPath()));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.getMD5Hash("abc"));
+        assertEquals("08b23036b726919c08cfe8703a339035", Utils.getMD5Hash("abc5"));
     }
 
     @Test
