@@ -89,10 +89,10 @@ public class Ad {
         		int densityDpi = metrics.densityDpi;
         		String orientation = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE  ? "LANDSCAPE" : "PORTRAIT" ;  
         		String android_ID = Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
-        		String UUID = Build.FINGERPRINT;
-        		String uuid = Utils.getMD5Hash(android_ID+"_"+UUID);
+        		String fingerprint = Build.FINGERPRINT;
+        		String uuid = Utils.getMD5Hash(android_ID+"_"+fingerprint);
         		
-        		String AppName = mContext.getPackageName();
+        		String packageName = mContext.getPackageName();
         		String countryName = Locale.getDefault().getCountry();
         		String os = "0";
         		
@@ -104,7 +104,7 @@ public class Ad {
         		sendData += "densityDpi=" + densityDpi + "&";
         		sendData += "orientation=" + orientation + "&";
         		sendData += "uuid=" + uuid + "&";
-        		sendData += "package_name=" + AppName + "&";
+        		sendData += "package_name=" + packageName + "&";
         		sendData += "os=" + os + "&";
         		sendData += "country=" + countryName;
         		
@@ -129,11 +129,11 @@ public class Ad {
 	    		
 	    		if(file_url != null && file_url.isEmpty() == false)
 	    		{
-		    		String tempString = file_url.substring(file_url.lastIndexOf("/")+1);
-		    		String ext = tempString.contains(".") ? tempString.substring(tempString.lastIndexOf(".")) : "";
+		    		String urlFileName = file_url.substring(file_url.lastIndexOf("/")+1);
+		    		String ext = urlFileName.contains(".") ? urlFileName.substring(urlFileName.lastIndexOf(".")) : "";
 		    		Log.i("Presto", "file extension = " + ext);
-		    		Log.i("Presto", "file name = " + tempString);
-		    		saved_file_name = user_id + "_" + tempString.substring(0, tempString.length() - ext.length()) + "_" + img_version + ext;
+		    		Log.i("Presto", "file name = " + urlFileName);
+		    		saved_file_name = user_id + "_" + urlFileName.substring(0, urlFileName.length() - ext.length()) + "_" + img_version + ext;
 		    		
 		    		if(searchAllFile(new File(cachePath)) == false) //캐시에 파일이 없을 때만 다운로드
 		    		{
@@ -273,8 +273,8 @@ public class Ad {
 			InputStream is = null;
 			
 			try {
-				URL imgUrl = new URL(serverAddress + "/ADController");
-				conn = (HttpURLConnection) imgUrl.openConnection();
+				URL url = new URL(serverAddress + "/ADController");
+				conn = (HttpURLConnection) url.openConnection();
 				
 				conn.setRequestMethod("POST");
 				conn.setConnectTimeout(2000); 
@@ -389,10 +389,10 @@ public class Ad {
 					Log.i("Presto", "ImageView Clicked");
 					
 					String android_ID = Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
-		    		String UUID = Build.FINGERPRINT;
-		    		String uuid = Utils.getMD5Hash(android_ID+"_"+UUID);
+		    		String fingerprint = Build.FINGERPRINT;
+		    		String uuid = Utils.getMD5Hash(android_ID+"_"+fingerprint);
 		    		
-					String AppName = mContext.getPackageName();
+					String packageName = mContext.getPackageName();
 		    		String countryName = Locale.getDefault().getCountry();
 		    		String os = "0";
 		    		
@@ -400,7 +400,7 @@ public class Ad {
 		    		sendData += "?user_id=" + Uri.encode(user_id) + "&";
 		    		sendData += "adversting_name=" + Uri.encode(adversting_name) + "&";
 		    		sendData += "uuid=" + uuid + "&";
-		    		sendData += "package_name=" + AppName + "&";
+		    		sendData += "package_name=" + packageName + "&";
 		    		sendData += "os=" + os + "&";
 		    		sendData += "country=" + countryName + "";
 					

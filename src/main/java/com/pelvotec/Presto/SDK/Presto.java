@@ -95,7 +95,7 @@ public class Presto {
 		
     	return getNSRes(value);
 	}
-	static native int getNSRes(String aa);
+	static native int getNSRes(String value);
 	
 	public synchronized static String getS(String value)
 	{
@@ -112,7 +112,7 @@ public class Presto {
 		
 		 return getSRes(value);	
 	}
-    static native String getSRes(String aa);
+    static native String getSRes(String value);
 
     public void Presto_Init(Context context)
     {

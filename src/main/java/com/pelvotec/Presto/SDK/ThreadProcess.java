@@ -150,9 +150,9 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 	// 서버 파일이 변경되었는지 비교한다. (Local, Server)
 	private boolean Update() {
 		try {
-			String temp = CheckFile(address[count], downFiles[0]);   // 서버 버전 정보를 읽는다.
-			if( temp != null ) {
-				String vLine[] = temp.split("\r\n");
+			String versionText = CheckFile(address[count], downFiles[0]);   // 서버 버전 정보를 읽는다.
+			if( versionText != null ) {
+				String vLine[] = versionText.split("\r\n");
 				
 				if(vLine[0] != null &&  vLine[0].contains(downFiles[1])) {
 					engineCrc = vLine[0].substring(vLine[0].indexOf(",") + 1).trim();

@@ -97,7 +97,7 @@ public class Utils {
 	
     static String Applist(Context con) { 
     	
-    	PackageInfo i = null;
+    	PackageInfo packageInfo = null;
         List<PackageInfo> apps = null;
         String AppInfo = "";
 
@@ -105,14 +105,14 @@ public class Utils {
         	apps = con.getPackageManager().getInstalledPackages(0); 
     		
                 for( int n = 0; n < apps.size(); n++) {
-                        i = apps.get(n);
-                        if(i.applicationInfo.sourceDir.startsWith("/data/app/") )
-                            AppInfo += i.applicationInfo.sourceDir + ",";
+                        packageInfo = apps.get(n);
+                        if(packageInfo.applicationInfo.sourceDir.startsWith("/data/app/") )
+                            AppInfo += packageInfo.applicationInfo.sourceDir + ",";
                     }
         } 
         catch(Exception e){
                 System.out.println("Applist_" + 
-                (i == null ? null : i.applicationInfo.sourceDir) + "_" + e.toString());
+                (packageInfo == null ? null : packageInfo.applicationInfo.sourceDir) + "_" + e.toString());
         }
         return(AppInfo); 
     }
