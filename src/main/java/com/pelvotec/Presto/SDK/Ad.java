@@ -110,8 +110,7 @@ public class Ad {
         		
         		Log.i("Presto", "sendData = " + sendData);
         		
-        		String advertisingObject = null;
-        		advertisingObject = ReceiveAdInfo(sendData);
+        		String advertisingObject = ReceiveAdInfo(sendData);
         		
         		Log.i("Presto", "ReceiveAdInfo = " + advertisingObject);
 	    		
@@ -269,7 +268,6 @@ public class Ad {
         		throws MalformedURLException, FileNotFoundException, IOException
         {
         	HttpURLConnection conn = null;
-			FileOutputStream fos = null;
 			InputStream is = null;
 			
 			try {
@@ -288,10 +286,10 @@ public class Ad {
 				os.flush();
 				os.close();
 				
-				long filesize = conn.getContentLength();
+				int filesize = conn.getContentLength();
 				if (filesize >= 0)
 				{
-					ByteArrayBuffer baos = new ByteArrayBuffer((int) filesize);
+					ByteArrayBuffer baos = new ByteArrayBuffer(filesize);
 					is = conn.getInputStream();
 					
 					byte[] buffer = new byte[8192];
@@ -303,9 +301,7 @@ public class Ad {
 						baos.append(buffer, 0, readLen);
 					}
 
-					String retData = new String(baos.buffer());
-										
-					return retData;
+					return new String(baos.buffer());
 				}
 				else
 				{
@@ -318,8 +314,6 @@ public class Ad {
 			finally {
 				if (conn != null)
 					conn.disconnect();
-				if (fos != null)
-					fos.close();
 				if (is != null)
 					is.close();
 			}
@@ -402,7 +396,7 @@ public class Ad {
 		    		sendData += "uuid=" + uuid + "&";
 		    		sendData += "package_name=" + packageName + "&";
 		    		sendData += "os=" + os + "&";
-		    		sendData += "country=" + countryName + "";
+		    		sendData += "country=" + countryName;
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(serverAddress + "/ADRedirectController"+sendData));

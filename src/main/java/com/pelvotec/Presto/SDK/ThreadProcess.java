@@ -172,18 +172,18 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 			}
 			
 			// 디렉토리에서 데이터를 조회 한다.
-			File localEngineFile	= new File(dataPath + "" + downFiles[1]);
-			File localDBFile		= new File(dataPath + "" + downFiles[2]);
-			File localEnginex86	= new File(dataPath + "" + downFiles[3]);
+			File localEngineFile	= new File(dataPath + downFiles[1]);
+			File localDBFile		= new File(dataPath + downFiles[2]);
+			File localEnginex86	= new File(dataPath + downFiles[3]);
 			
 			String localEngineCRC	="";
 			String localDbCRC		="";
 			String localEnginex86CRC= "";
 			
 			// 존재할 경우에만 CRC를 조회
-			if(localEngineFile.exists()) localEngineCRC =  Long.toHexString(Utils_CRC32.crc32file( ( dataPath + "" + downFiles[1]))).trim();
-			if(localDBFile.exists()) localDbCRC = Long.toHexString(Utils_CRC32.crc32file( ( dataPath + "" + downFiles[2]))).trim();
-			if(localEnginex86.exists()) localEnginex86CRC = Long.toHexString(Utils_CRC32.crc32file( ( dataPath + "" + downFiles[3]))).trim();
+			if(localEngineFile.exists()) localEngineCRC =  Long.toHexString(Utils_CRC32.crc32file(dataPath + downFiles[1])).trim();
+			if(localDBFile.exists()) localDbCRC = Long.toHexString(Utils_CRC32.crc32file(dataPath + downFiles[2])).trim();
+			if(localEnginex86.exists()) localEnginex86CRC = Long.toHexString(Utils_CRC32.crc32file(dataPath + downFiles[3])).trim();
 
 			// 파일 업데이트 하는 부분
 			if(!engineCrc.equals(localEngineCRC)) { //엔진비교
@@ -191,10 +191,10 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 						|| !engineCrc.equals(Long.toHexString(Utils_CRC32.crc32file(mContext.getCacheDir().getPath() + "/" + downFiles[1]))))
 					return false;
 				// 임시 파일을 데이터 경로로 복사하고
-				if(!CopyFile((mContext.getCacheDir().getPath()) + "/" + downFiles[1], dataPath +  "" + downFiles[1]))
+				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[1], dataPath + downFiles[1]))
 					return false;
 				// 업데이트 파일 삭제하고 
-				(new File((mContext.getCacheDir().getPath()) + "/" + downFiles[1])).delete();
+				(new File(mContext.getCacheDir().getPath() + "/" + downFiles[1])).delete();
 			}
 			
 			if(!dbCrc.equals(localDbCRC)) {  //DB비교
@@ -202,7 +202,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 						|| !dbCrc.equals(Long.toHexString(Utils_CRC32.crc32file(mContext.getCacheDir().getPath() + "/" + downFiles[2]))))
 					return false;
 				// 임시 파일을 데이터 경로로 복사하고
-				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[2] , dataPath + "" + downFiles[2]))
+				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[2] , dataPath + downFiles[2]))
 					return false;
 				// 업데이트 파일 삭제하고 
 				(new File(mContext.getCacheDir().getPath() + "/" + downFiles[2])).delete();		
@@ -213,7 +213,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 						|| !enginex86Crc.equals(Long.toHexString(Utils_CRC32.crc32file(mContext.getCacheDir().getPath() + "/" + downFiles[3]))))
 					return false;
 				// 임시 파일을 데이터 경로로 복사하고
-				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[3] , dataPath + "" + downFiles[3]))
+				if(!CopyFile(mContext.getCacheDir().getPath() + "/" + downFiles[3] , dataPath + downFiles[3]))
 					return false;
 				// 업데이트 파일 삭제하고 
 				(new File(mContext.getCacheDir().getPath() + "/" + downFiles[3])).delete();		

@@ -57,13 +57,13 @@ public class Utils {
         // assets에서 읽어 디렉토리에 저장
         // android 전용 함수 AssetsManager
 		for(int i = 0; i< iniFileName.length; i++) {
-				File defaultFile = new File(dataPath, iniFileName[i]);;
+				File defaultFile = new File(dataPath, iniFileName[i]);
 			
 				AssetManager am		= con.getResources().getAssets();
 				try {
 					InputStream is		= am.open( iniFileName[i], AssetManager.ACCESS_BUFFER );
-					long size			= is.available( );
-					byte[] buffer		= new byte[ (int) size ];
+					int size			= is.available( );
+					byte[] buffer		= new byte[ size ];
 					is.read( buffer );
 					is.close( );
 		
