@@ -41,7 +41,7 @@ public class AndroidAPI {
             Configuration configuration = _mainActivity.getResources().getConfiguration();
             // From API 24 the configuration holds a locale list, and entry 0 is the primary
             // locale. Any failure yields "".
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Locale locale = configuration.getLocales().get(0);
                 country = locale.getCountry();
             } else {

@@ -235,7 +235,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
 		   
 		boolean isFailed = false;
 		
-		while(count < 3 ) {
+		while(count < address.length) {
 			try {
 				if( !Update() ) {   // 업데이트 실패 시 다음 주소로 재시도
 					count++;		// 주소 list index up
